@@ -1,0 +1,190 @@
+package kk.gallerylock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import dn3.gallerylocker.R;
+import kk.commonutils.DBCommunicator;
+
+/**
+ * Drives the app from its start screen: the storage root is EXTERNAL_STORAGE (a folder under
+ * target/), emptied before each test, and AsyncTasks run when settle() is called.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final File ROOT = new File(System.getenv("EXTERNAL_STORAGE"));
+    private PausedExecutorService background;
+    private int ids;
+
+    @Before
+    public void emptyStorage() {
+        delete(ROOT);
+        ROOT.mkdirs();
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Runs the AsyncTasks and the main looper until neither has work left. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (background.runAll() > 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected ActivityController<GalleryMainActivity> startMain() {
+        ActivityController<GalleryMainActivity> main = Robolectric.buildActivity(GalleryMainActivity.class).setup();
+        settle();
+        return main;
+    }
+
+    /** The tab's root view: 0 images, 1 videos. */
+    protected View tab(ActivityController<GalleryMainActivity> main, int position) {
+        return main.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    /** Opens the screen that the given one started last, as Android would: the caller pauses. */
+    protected <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        from.pause().stop();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return screen;
+    }
+
+    /** Hands the finished screen's result back to its caller, which comes to the front again. */
+    protected void back(ActivityController<?> screen, ActivityController<?> caller) {
+        Activity activity = screen.get();
+        Intent started = shadowOf(caller.get()).getNextStartedActivityForResult().intent;
+        caller.restart();
+        shadowOf(caller.get()).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        caller.resume();
+        settle();
+    }
+
+    protected View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    protected void tap(GridView grid, int position) {
+        grid.performItemClick(cell(grid, position), position, 0);
+        settle();
+    }
+
+    protected void longPress(GridView grid, int position) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, position), position, 0);
+        settle();
+    }
+
+    /** The folder tiles' labels, such as "Trips (2)". */
+    protected List<String> labels(View root) {
+        GridView grid = (GridView) root.findViewById(R.id.imageGrid);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            labels.add(((TextView) cell(grid, i).findViewById(R.id.folderNameDisplay)).getText().toString());
+        }
+        return labels;
+    }
+
+    protected AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected void chooseItem(int index) {
+        shadowOf(dialog()).clickOnItem(index);
+        settle();
+    }
+
+    protected void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Types into the latest dialog's text field and confirms it. */
+    protected void answer(String text) {
+        ((EditText) shadowOf(dialog()).getView()).setText(text);
+        confirm();
+    }
+
+    protected void menu(Activity activity, int id) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onOptionsItemSelected(menu.findItem(id));
+        settle();
+    }
+
+    protected static File write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes());
+        out.close();
+        return file;
+    }
+
+    /** Stores a locked file as the app does: a row, and the file under .DGL named by its id. */
+    protected String lock(String type, String folder, String filename) throws IOException {
+        String id = "" + (1000 + ids++);
+        ContentValues values = new ContentValues();
+        values.put("fileid", id);
+        values.put("filepath", folder);
+        values.put("filename", filename);
+        values.put("thumbnailpath", "");
+        values.put("type", type);
+        new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(values, "lockedfiles");
+        write(new File(ROOT, ".DGL/" + id), filename);
+        return id;
+    }
+
+    /** Each row as "type folder/filename", in table order. */
+    protected List<String> rows() {
+        List<String> rows = new ArrayList<String>();
+        Cursor c = new DBCommunicator(RuntimeEnvironment.getApplication()).dbhelper.getReadableDatabase()
+                .rawQuery("select type, filepath, filename from lockedfiles", null);
+        while (c.moveToNext()) {
+            rows.add(c.getString(0) + " " + c.getString(1) + "/" + c.getString(2));
+        }
+        c.close();
+        return rows;
+    }
+}
