@@ -32,26 +32,36 @@ public class DBCommunicator {
     }
 
     public void insertvalues(ContentValues values, String table) {
-        dbhelper.getWritableDatabase().insert(table, null, values);
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.insert(table, null, values);
+        db.close();
     }
 
     public void deleteTableRow(String table, String fileid) {
-        dbhelper.getWritableDatabase().delete(table, "fileid=?", new String[]{fileid});
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.delete(table, "fileid=?", new String[]{fileid});
+        db.close();
     }
 
     public void deleteTableFolder(String table, String folderName) {
-        dbhelper.getWritableDatabase().delete(table, "filepath=?", new String[]{folderName});
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.delete(table, "filepath=?", new String[]{folderName});
+        db.close();
     }
 
     public void updateFolderValues(String folderName, String fileid, String table) {
         ContentValues values = new ContentValues();
         values.put("filepath", folderName);
-        dbhelper.getWritableDatabase().update(table, values, "fileid=?", new String[]{fileid});
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.update(table, values, "fileid=?", new String[]{fileid});
+        db.close();
     }
 
     public void updateRenameFolder(String newName, String oldName, String table) {
         ContentValues values = new ContentValues();
         values.put("filepath", newName);
-        dbhelper.getWritableDatabase().update(table, values, "filepath=?", new String[]{oldName});
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.update(table, values, "filepath=?", new String[]{oldName});
+        db.close();
     }
 }

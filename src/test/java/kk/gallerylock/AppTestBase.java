@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -22,15 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import dn3.gallerylocker.R;
 import kk.commonutils.DBCommunicator;
@@ -52,6 +60,45 @@ public abstract class AppTestBase {
         ROOT.mkdirs();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
+        MediaStoreProvider.deleted.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The device's media store, which the host lacks: it keeps the deletions asked of it. */
+    public static class MediaStoreProvider extends ContentProvider {
+
+        public static final List<String> deleted = new ArrayList<String>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            deleted.add(uri + " " + selection + " " + Arrays.toString(selectionArgs));
+            return 1;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void delete(File file) {
@@ -64,11 +111,11 @@ public abstract class AppTestBase {
         file.delete();
     }
 
-    /** Runs the AsyncTasks and the main looper until neither has work left. */
+    /** Runs the AsyncTasks and a second of the main looper until neither has work left. */
     protected void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         while (background.runAll() > 0) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
@@ -129,7 +176,7 @@ public abstract class AppTestBase {
     }
 
     protected AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     protected void chooseItem(int index) {
@@ -148,9 +195,19 @@ public abstract class AppTestBase {
         confirm();
     }
 
+    private final Map<Activity, Menu> menus = new HashMap<Activity, Menu>();
+
+    /** The screen's options menu, made by the screen once, as the action bar would. */
+    protected Menu menu(Activity activity) {
+        if (!menus.containsKey(activity)) {
+            menus.put(activity, new RoboMenu(activity));
+            activity.onCreateOptionsMenu(menus.get(activity));
+        }
+        return menus.get(activity);
+    }
+
     protected void menu(Activity activity, int id) {
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        activity.onOptionsItemSelected(menu.findItem(id));
+        activity.onOptionsItemSelected(menu(activity).findItem(id));
         settle();
     }
 
@@ -162,29 +219,33 @@ public abstract class AppTestBase {
         return file;
     }
 
-    /** Stores a locked file as the app does: a row, and the file under .DGL named by its id. */
+    /** Stores a locked file as the app does: a row, and the file under .DGL named by its id; an empty filename marks a folder. */
     protected String lock(String type, String folder, String filename) throws IOException {
         String id = "" + (1000 + ids++);
         ContentValues values = new ContentValues();
         values.put("fileid", id);
         values.put("filepath", folder);
         values.put("filename", filename);
-        values.put("thumbnailpath", "");
+        // Videos locked by the app name a thumbnail under .DGL, saved only when a frame could be had.
+        values.put("thumbnailpath", type.equals("video") ? "/.thumbnails/" + id : "");
         values.put("type", type);
         new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(values, "lockedfiles");
-        write(new File(ROOT, ".DGL/" + id), filename);
+        if (!filename.isEmpty()) {
+            write(new File(ROOT, ".DGL/" + id), filename);
+        }
         return id;
     }
 
     /** Each row as "type folder/filename", in table order. */
     protected List<String> rows() {
         List<String> rows = new ArrayList<String>();
-        Cursor c = new DBCommunicator(RuntimeEnvironment.getApplication()).dbhelper.getReadableDatabase()
-                .rawQuery("select type, filepath, filename from lockedfiles", null);
+        SQLiteDatabase db = new DBCommunicator(RuntimeEnvironment.getApplication()).dbhelper.getReadableDatabase();
+        Cursor c = db.rawQuery("select type, filepath, filename from lockedfiles", null);
         while (c.moveToNext()) {
             rows.add(c.getString(0) + " " + c.getString(1) + "/" + c.getString(2));
         }
         c.close();
+        db.close();
         return rows;
     }
 }
