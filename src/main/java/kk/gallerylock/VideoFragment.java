@@ -258,7 +258,9 @@ public class VideoFragment extends Fragment{
                         // both lists grow together in the branch above.
                         int index = allFolders.indexOf(c.getString(1));
                         ArrayList<ImageListBean> tempBean = allImages.get(index).getChildList();
-                        tempBean.add(bean);
+                        if (!TextUtils.isEmpty(c.getString(2))) {
+                            tempBean.add(bean);
+                        }
                     }
                 }
                 while (c.moveToNext());

@@ -356,6 +356,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 					}
 					// Backup runs after the folder updates, then the list is reloaded from the DB.
 					BackupDB.getInstance(ImageChildListHiddenActivity.this).backupData();
+					// The reload makes new beans, so the moved ones leave the selection here.
+					selectedImages.clear();
 					loadHiddenFilesFromDB();
 					updateGridView();
 					switchEditMode(false);

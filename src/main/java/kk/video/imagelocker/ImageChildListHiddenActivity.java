@@ -305,6 +305,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 								bean.getFileid(), "lockedfiles");
 					}
 					BackupDB.getInstance(ImageChildListHiddenActivity.this).backupData();
+					// The reload makes new beans, so the moved ones leave the selection here.
+					selectedImages.clear();
 					loadHiddenFilesFromDB();
 					updateGridView();
 					switchEditMode(false);

@@ -29,12 +29,13 @@ public class ImageFolderTest extends AppTestBase {
 
     private ActivityController<GalleryMainActivity> main;
     private ActivityController<ImageChildListHiddenActivity> folder;
-    private String a, b, c;
+    private String a, b;
 
     private void openTrips() throws Exception {
         a = lock("image", "Trips", "a.jpg");
         b = lock("image", "Trips", "b.jpg");
-        c = lock("image", "Pets", "c.jpg");
+        lock("image", "Pets", "");
+        lock("image", "Pets", "c.jpg");
         main = startMain();
         tap((GridView) tab(main, 0).findViewById(R.id.imageGrid), 0);
         folder = open(main, ImageChildListHiddenActivity.class);
@@ -88,7 +89,7 @@ public class ImageFolderTest extends AppTestBase {
 
         assertTrue(new File(ROOT, "UnlockedItems/Trips/b.jpg").isFile());
         assertFalse(new File(ROOT, ".DGL/" + b).exists());
-        assertEquals(asList("image Trips/a.jpg", "image Pets/c.jpg"), rows());
+        assertEquals(asList("image Trips/a.jpg", "image Pets/", "image Pets/c.jpg"), rows());
         assertEquals(1111, shadowOf(folder.get()).getResultCode());
         back(folder, main);
         assertEquals(asList("Trips (1)", "Pets (1)"), labels(tab(main, 0)));
@@ -104,7 +105,7 @@ public class ImageFolderTest extends AppTestBase {
 
         assertFalse(new File(ROOT, ".DGL/" + a).exists());
         assertTrue(new File(ROOT, ".DGL/" + b).exists());
-        assertEquals(asList("image Trips/b.jpg", "image Pets/c.jpg"), rows());
+        assertEquals(asList("image Trips/b.jpg", "image Pets/", "image Pets/c.jpg"), rows());
     }
 
     @Test
@@ -117,29 +118,43 @@ public class ImageFolderTest extends AppTestBase {
         assertEquals(1, dialog().getListView().getAdapter().getCount());
         chooseItem(0);
 
-        assertEquals(asList("image Pets/a.jpg", "image Trips/b.jpg", "image Pets/c.jpg"), rows());
+        assertEquals(asList("image Pets/a.jpg", "image Trips/b.jpg", "image Pets/", "image Pets/c.jpg"), rows());
         assertEquals(1, grid().getAdapter().getCount());
         assertTrue(new File(ROOT, ".DGL/" + a).exists());
+        // The moved image leaves the selection: nothing is left to unlock.
+        assertEquals("Trips", folder.get().getTitle());
+        menu(folder.get(), R.id.clh_edit);
+        assertEquals("0 selected", folder.get().getTitle());
+        // Pets' folder row now follows a file of it, and still counts as no file.
+        folder.get().finish();
+        back(folder, main);
+        assertEquals(asList("Pets (2)", "Trips (1)"), labels(tab(main, 0)));
     }
 
     @Test
     public void tapOutsideEditModeShowsTheImageInTheViewerAndPagingShowsTheNext() throws Exception {
         openTrips();
-        tap(grid(), 0);
-        ActivityController<ImageViewerActivity> viewer = open(folder, ImageViewerActivity.class);
-        assertFalse(folder.get().isFinishing());
+        // Paused, the image loader keeps each page's file as the one it loads.
+        ImageLoader.getInstance().pause();
+        try {
+            tap(grid(), 0);
+            ActivityController<ImageViewerActivity> viewer = open(folder, ImageViewerActivity.class);
+            assertFalse(folder.get().isFinishing());
+            ViewPager pager = (ViewPager) ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(0, pager.getCurrentItem());
+            assertTrue(loads((ImageView) pager.getChildAt(0)).startsWith("file://" + ROOT + "/.DGL/" + a));
 
-        ViewPager pager = (ViewPager) ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(0, pager.getCurrentItem());
-        pager.setCurrentItem(1);
-        settle();
-        assertEquals(1, pager.getCurrentItem());
-        boolean showsB = false;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(i));
-            showsB |= uri != null && uri.startsWith("file://" + ROOT + "/.DGL/" + b);
+            pager.setCurrentItem(1);
+            settle();
+            assertEquals(1, pager.getCurrentItem());
+            assertTrue(loads((ImageView) pager.getChildAt(1)).startsWith("file://" + ROOT + "/.DGL/" + b));
+        } finally {
+            ImageLoader.getInstance().resume();
         }
-        assertTrue(showsB);
+    }
+
+    private String loads(ImageView page) {
+        return ImageLoader.getInstance().getLoadingUriForView(page);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class VideoFolderTest extends AppTestBase {
         a = lock("video", "Clips", "a.mp4");
         b = lock("video", "Clips", "b.mp4");
         lock("image", "Clips", "c.jpg");
+        lock("video", "Films", "");
         lock("video", "Films", "d.mp4");
         main = startMain();
         tap((GridView) tab(main, 1).findViewById(R.id.imageGrid), 0);
@@ -60,14 +61,15 @@ public class VideoFolderTest extends AppTestBase {
         tap(grid(), 0);
         folder.get().moveButtonClick(null);
         chooseItem(0);
-        assertEquals(asList("video Films/a.mp4", "video Clips/b.mp4", "image Clips/c.jpg", "video Films/d.mp4"), rows());
+        assertEquals(asList("video Films/a.mp4", "video Clips/b.mp4", "image Clips/c.jpg", "video Films/", "video Films/d.mp4"), rows());
+        assertEquals("Clips", folder.get().getTitle());
 
         menu(folder.get(), R.id.clh_edit);
         menu(folder.get(), R.id.clh_selectall);
         folder.get().unLockButtonClick(null);
         confirm();
         assertTrue(new File(ROOT, "UnlockedItems/Clips/b.mp4").isFile());
-        assertEquals(asList("video Films/a.mp4", "image Clips/c.jpg", "video Films/d.mp4"), rows());
+        assertEquals(asList("video Films/a.mp4", "image Clips/c.jpg", "video Films/", "video Films/d.mp4"), rows());
         assertEquals(1111, shadowOf(folder.get()).getResultCode());
 
         back(folder, main);
@@ -79,6 +81,6 @@ public class VideoFolderTest extends AppTestBase {
         folder.get().deleteClick(null);
         confirm();
         assertFalse(new File(ROOT, ".DGL/" + a).exists());
-        assertEquals(asList("image Clips/c.jpg", "video Films/d.mp4"), rows());
+        assertEquals(asList("image Clips/c.jpg", "video Films/", "video Films/d.mp4"), rows());
     }
 }
