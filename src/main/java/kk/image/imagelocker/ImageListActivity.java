@@ -41,8 +41,8 @@ import kk.image.datasources.ImageListBean;
 import kk.image.utils.GetImageFiles;
 
 /**
- * The phone image picker: one grid cell per folder that holds images. Each cell is labelled with the folder
- * name and file count and shows the first file's thumbnail.
+ * The phone image picker: one grid cell per folder that holds images, labelled with the folder
+ * name and image count and showing the first image.
  */
 public class ImageListActivity extends BaseActivity {
 	

@@ -438,7 +438,9 @@ public class ImageChildListActivity extends BaseActivity {
 			BackupDB.getInstance(ImageChildListActivity.this).backupData();
 			return null;
 		}
-		/** Saves a frame of the video as its thumbnail, when a frame can be had.
+
+		/**
+		 * Saves a frame of the video as its thumbnail, when a frame can be had.
 		 */
 		private void saveThumbnail(String videoPath, String thumbnailPath) {
 			Bitmap frame = BitmapUtils.getVideoFrame(videoPath);

@@ -48,10 +48,14 @@ import kk.commonutils.Common;
 import kk.commonutils.DBCommunicator;
 import kk.commonutils.FileUtils;
 import kk.gallerylock.BaseActivity;
+import kk.image.utils.OpenFilesInDefaultView;
 import kk.video.datasources.ImageListBean;
 import kk.video.utils.GetImageFiles;
-import kk.image.utils.OpenFilesInDefaultView;
 
+/**
+ * The locked videos of one folder: edit mode unlocks, deletes or moves a selection, a tap plays a
+ * video in the device's player, and the add button picks more from the phone.
+ */
 public class ImageChildListHiddenActivity extends BaseActivity {
 
 	final String TAG = "ImageChildListHiddenActivity";
