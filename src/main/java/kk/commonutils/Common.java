@@ -12,7 +12,7 @@ public class Common {
     /**
      * Preference in the app's "kk" preferences that holds the in-app purchase state.
      */
-    public static final String IN_APP_DATA = "inAppData";
+    private static final String IN_APP_DATA = "inAppData";
 
     public static String readInAppData(Context context) {
         return context.getSharedPreferences("kk", 0).getString(IN_APP_DATA, "");

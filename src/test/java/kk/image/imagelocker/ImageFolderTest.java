@@ -148,6 +148,12 @@ public class ImageFolderTest extends AppTestBase {
             settle();
             assertEquals(1, pager.getCurrentItem());
             assertTrue(loads((ImageView) pager.getChildAt(1)).startsWith("file://" + ROOT + "/.DGL/" + b));
+
+            // Leaving the app from the viewer closes it and, through 1234, the folder too.
+            viewer.pause();
+            assertEquals(1234, shadowOf(viewer.get()).getResultCode());
+            back(viewer, folder);
+            assertTrue(folder.get().isFinishing());
         } finally {
             ImageLoader.getInstance().resume();
         }
