@@ -1,12 +1,11 @@
 package kk.video.datasources;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One folder and the files it holds.
  */
-public class AllImageListBean implements Serializable {
+public class AllImageListBean {
 
     private String foldername;
     private ArrayList<ImageListBean> childList;
