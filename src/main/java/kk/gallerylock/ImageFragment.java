@@ -364,6 +364,7 @@ public class ImageFragment extends Fragment {
             if (imgNoFiles != null) {
                 imgNoFiles.setVisibility(View.VISIBLE);
             }
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
     }

@@ -320,6 +320,7 @@ public class VideoFragment extends Fragment{
             imgNoFiles.setVisibility(View.GONE);
         } else {
             imgNoFiles.setVisibility(View.VISIBLE);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
 

@@ -3,8 +3,10 @@ package kk.gallerylock;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
@@ -43,6 +45,25 @@ public class GalleryMainActivityTest extends AppTestBase {
         assertTrue(folder.get().isFinishing());
         back(folder, main);
         assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheFolderAndTheStartScreen() throws Exception {
+        lock("image", "Trips", "a.jpg");
+        ActivityController<GalleryMainActivity> main = startMain();
+        tap((GridView) tab(main, 0).findViewById(R.id.imageGrid), 0);
+        ActivityController<ImageChildListHiddenActivity> folder = open(main, ImageChildListHiddenActivity.class);
+        ImageChildListHiddenActivity screen = folder.get();
+
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        folder.configurationChange(turned);
+        settle();
+
+        assertSame(screen, folder.get());
+        assertFalse(screen.isFinishing());
+        assertFalse(main.get().isFinishing());
     }
 
     @Test

@@ -146,5 +146,7 @@ public class ImageTabTest extends AppTestBase {
         assertFalse(new File(ROOT, ".DGL/" + a).exists());
         assertFalse(new File(ROOT, "UnlockedItems").exists());
         assertEquals(View.VISIBLE, imageTab().findViewById(R.id.imgNoFiles).getVisibility());
+        // The grid no longer draws the folder that is gone.
+        assertEquals(0, grid().getChildCount());
     }
 }
