@@ -49,6 +49,13 @@ public class DBCommunicator {
         db.close();
     }
 
+    /** Deletes the row with an empty filename that marks a folder of the given type. */
+    public void deleteFolderRow(String table, String folderName, String type) {
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        db.delete(table, "filepath=? and filename='' and type=?", new String[]{folderName, type});
+        db.close();
+    }
+
     public void updateFolderValues(String folderName, String fileid, String table) {
         ContentValues values = new ContentValues();
         values.put("filepath", folderName);

@@ -11,12 +11,13 @@ import java.io.OutputStream;
 public class FileUtils {
 
     /**
-     * Renames the file, or copies and deletes it where a rename can't cross storage volumes.
+     * Renames the file, or copies and deletes it where a rename can't cross storage volumes. A file
+     * already at the target is kept, and the move fails.
      */
     public boolean moveFile(String from, String to) {
         File source = new File(from);
         File target = new File(to);
-        return source.renameTo(target) || (copyFile(source, target) && source.delete());
+        return !target.exists() && (source.renameTo(target) || (copyFile(source, target) && source.delete()));
     }
 
     public boolean deleteFile(String path) {

@@ -224,8 +224,7 @@ public class ImageFragment extends Fragment {
 
                 if (!TextUtils.isEmpty(editText.getText())) {
 
-                    // The duplicate check compares the trimmed text, but the untrimmed text is
-                    // stored and passed on.
+                    // The name is trimmed for the duplicate check and where it is stored.
                     if (allFolders.contains(editText.getText().toString().trim())) {
                         Toast.makeText(getActivity(), getString(R.string.folder_already_exists),
                                 Toast.LENGTH_LONG).show();
@@ -235,7 +234,7 @@ public class ImageFragment extends Fragment {
                         ContentValues conval = new ContentValues();
                         String id = "" + System.currentTimeMillis();
                         conval.put("fileid", id);
-                        conval.put("filepath", editText.getText().toString());
+                        conval.put("filepath", editText.getText().toString().trim());
                         conval.put("filename", "");
                         conval.put("thumbnailpath", "");
                         conval.put("type", "image");
@@ -244,7 +243,7 @@ public class ImageFragment extends Fragment {
                         galleryMainActivity.isHomePress = false;
                         Intent in = new Intent(getActivity(),
                                 ImageChildListHiddenActivity.class);
-                        in.putExtra("foldername", editText.getText().toString());
+                        in.putExtra("foldername", editText.getText().toString().trim());
                         in.putStringArrayListExtra("allfolders", allFolders);
                         startActivityForResult(in, 0);
                     }
@@ -259,7 +258,8 @@ public class ImageFragment extends Fragment {
 
     }
 
-    private void loadHiddenFilesFromDB() {
+    private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
+                                       ArrayList<AllImageListBean> allImages) {
         // All three lists are cleared first. If the query throws, they keep only the rows read
         // before the failure.
         allFiles.clear();
@@ -320,19 +320,26 @@ public class ImageFragment extends Fragment {
 
     class Loading_task extends AsyncTask<Void, Void, Void> {
 
+        // Filled off the UI thread, then handed to the grid and its clicks on the UI thread.
+        ArrayList<String> files = new ArrayList<String>(), folders = new ArrayList<String>();
+        ArrayList<AllImageListBean> images = new ArrayList<AllImageListBean>();
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadHiddenFilesFromDB();
+            loadHiddenFilesFromDB(files, folders, images);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            allFiles = files;
+            allFolders = folders;
+            allImages = images;
             updateGridView();
         }
     }
@@ -572,7 +579,7 @@ public class ImageFragment extends Fragment {
                                             Toast.makeText(getActivity(), getString(R.string.folder_already_exists),
                                                     Toast.LENGTH_LONG).show();
                                         } else {
-                                            dbCommunicator.updateRenameFolder(rename_txt, bean.getFoldername(), "lockedfiles");
+                                            dbCommunicator.updateRenameFolder(rename_txt.trim(), bean.getFoldername(), "lockedfiles");
                                             callLoadingTask();
                                         }
                                     }
@@ -585,7 +592,7 @@ public class ImageFragment extends Fragment {
             alert.setMessage(String.format(getString(R.string.are_you_sure_you_want_to_unLock), bean.getFoldername()));
             alert.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    new UnLockingTask(bean.getChildList()).execute();
+                    new UnLockingTask(bean.getChildList(), bean.getFoldername()).execute();
                 }
             });
             alert.setNegativeButton(getString(R.string.no), null);
@@ -597,13 +604,17 @@ public class ImageFragment extends Fragment {
     class UnLockingTask extends AsyncTask<Void, String, Void> {
 
         private ArrayList<ImageListBean> listBeans;
+        private String folderName;
         /**
          * Counts from 1 so the first progress message reports item 1 of listBeans.size().
          */
         private int i = 1;
+        // Kept from the start, as the fragment leaves its activity if the user leaves meanwhile.
+        private final Context context = getActivity().getApplicationContext();
 
-        public UnLockingTask(ArrayList<ImageListBean> listBeans) {
+        public UnLockingTask(ArrayList<ImageListBean> listBeans, String folderName) {
             this.listBeans = listBeans;
+            this.folderName = folderName;
         }
 
         @Override
@@ -615,28 +626,30 @@ public class ImageFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             for (ImageListBean bean : listBeans) {
-                publishProgress(String.format(getString(R.string.unlocking_items), i++, listBeans.size()));
+                publishProgress(String.format(context.getString(R.string.unlocking_items), i++, listBeans.size()));
                 String rootFolder = GetImageFiles.whereFileLocated(bean.getFileid());
                 File f1 = new File(rootFolder + "/UnlockedItems/" + bean.getFolderName());
                 // Go on if the target folder was just made or already exists. Items whose folder
                 // can't be made keep their row and stay in .DGL.
                 if (f1.mkdirs() || f1.isDirectory()) {
-                    // The row is deleted before the move. A failed move leaves a file in .DGL with
-                    // no row that lists it.
-                    dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
                     // Locked files live under <root>/.DGL, named by fileid. Unlocking restores the
-                    // stored filename under UnlockedItems/<folder>.
-                    fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(), rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename());
-                    MediaScannerConnection.scanFile(getActivity(), new String[]{rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    // stored filename under UnlockedItems/<folder>. The row goes only after the
+                    // move, so a file that can't be moved stays locked and listed.
+                    if (fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(), rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename())) {
+                        dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
+                    }
+                    MediaScannerConnection.scanFile(context, new String[]{rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
                         }
                     });
                 }
             }
+            // A folder made with the new-folder button goes with its files.
+            dbCommunicator.deleteFolderRow("lockedfiles", folderName, "image");
             // The backup runs once, after all items are handled, whether or not each move took
             // place.
-            BackupDB.getInstance(getActivity()).backupData();
+            BackupDB.getInstance(context).backupData();
             return null;
         }
 
@@ -653,7 +666,7 @@ public class ImageFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
             callLoadingTask();
         }
     }
@@ -663,6 +676,8 @@ public class ImageFragment extends Fragment {
         private ArrayList<ImageListBean> listBeans;
         private String folderName;
         private int i = 1;
+        // Kept from the start, as the fragment leaves its activity if the user leaves meanwhile.
+        private final Context context = getActivity().getApplicationContext();
 
         public DeleteTask(ArrayList<ImageListBean> listBeans, String folderName) {
             this.listBeans = listBeans;
@@ -681,13 +696,13 @@ public class ImageFragment extends Fragment {
             // file is removed.
             dbCommunicator.deleteTableFolder("lockedfiles", folderName);
             for (ImageListBean bean : listBeans) {
-                publishProgress(String.format(getString(R.string.deleting_items), i++, listBeans.size()));
+                publishProgress(String.format(context.getString(R.string.deleting_items), i++, listBeans.size()));
                 String rootFolder = GetImageFiles.whereFileLocated(bean.getFileid());
                 // The path is built the same way as the thumbnail and unlock paths:
                 // <root>/.DGL/<fileid>.
                 fileUtils.deleteFile(rootFolder + "/.DGL/" + bean.getFileid());
             }
-            BackupDB.getInstance(getActivity()).backupData();
+            BackupDB.getInstance(context).backupData();
             return null;
         }
 
@@ -704,7 +719,7 @@ public class ImageFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getActivity(), getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
             callLoadingTask();
         }
     }

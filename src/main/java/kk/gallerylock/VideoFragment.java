@@ -196,7 +196,7 @@ public class VideoFragment extends Fragment{
                         ContentValues conval = new ContentValues();
                         String id = "" + System.currentTimeMillis();
                         conval.put("fileid", id);
-                        conval.put("filepath", editText.getText().toString());
+                        conval.put("filepath", editText.getText().toString().trim());
                         conval.put("filename", "");
                         conval.put("thumbnailpath", "");
 
@@ -204,7 +204,7 @@ public class VideoFragment extends Fragment{
                         dbCommunicator.insertvalues(conval, "lockedfiles");
                         galleryMainActivity.isHomePress = false;
                         Intent in = new Intent(getActivity(), ImageChildListHiddenActivity.class);
-                        in.putExtra("foldername", editText.getText().toString());
+                        in.putExtra("foldername", editText.getText().toString().trim());
                         in.putStringArrayListExtra("allfolders", allFolders);
                         startActivityForResult(in, 0);
                     }
@@ -221,7 +221,8 @@ public class VideoFragment extends Fragment{
      * the group at index n in allImages. The cursor columns are read by position as fileid, folder
      * name, filename and thumbnail path, so that column order of lockedfiles must hold.
      */
-    private void loadHiddenFilesFromDB() {
+    private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
+                                       ArrayList<AllImageListBean> allImages) {
         allFiles.clear();
         allFolders.clear();
         allImages.clear();
@@ -289,19 +290,26 @@ public class VideoFragment extends Fragment{
     }
 
     class Loading_task extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread, then handed to the grid and its clicks on the UI thread.
+        ArrayList<String> files = new ArrayList<>(), folders = new ArrayList<>();
+        ArrayList<AllImageListBean> images = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadHiddenFilesFromDB();
+            loadHiddenFilesFromDB(files, folders, images);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            allFiles = files;
+            allFolders = folders;
+            allImages = images;
             updateGridView();
         }
     }
@@ -497,7 +505,7 @@ public class VideoFragment extends Fragment{
                             Toast.makeText(getActivity(), getString(R.string.folder_already_exists), Toast.LENGTH_LONG).show();
                         } else {
                             // Renames in the database only; the reload shows the new name.
-                            dbCommunicator.updateRenameFolder(rename_txt, bean.getFoldername(), "lockedfiles");
+                            dbCommunicator.updateRenameFolder(rename_txt.trim(), bean.getFoldername(), "lockedfiles");
                             callLoadingTask();
                         }
                     }
@@ -510,7 +518,7 @@ public class VideoFragment extends Fragment{
             alert.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new UnLockingTask(bean.getChildList()).execute();
+                    new UnLockingTask(bean.getChildList(), bean.getFoldername()).execute();
                 }
             });
             alert.setNegativeButton(getString(R.string.no), null);
@@ -520,9 +528,13 @@ public class VideoFragment extends Fragment{
 
     class UnLockingTask extends AsyncTask<Void, String, Void> {
         private ArrayList<ImageListBean> listBeans;
+        private String folderName;
         private int i = 1;
-        public UnLockingTask(ArrayList<ImageListBean>listBeans) {
+        // Kept from the start, as the fragment leaves its activity if the user leaves meanwhile.
+        private final Context context = getActivity().getApplicationContext();
+        public UnLockingTask(ArrayList<ImageListBean>listBeans, String folderName) {
             this.listBeans = listBeans;
+            this.folderName = folderName;
         }
 
         @Override
@@ -535,7 +547,7 @@ public class VideoFragment extends Fragment{
         protected Void doInBackground(Void... voids) {
             for (ImageListBean  bean:listBeans) {
                 // The counter starts at 1, so the message reads as item 1 of N through N of N.
-                publishProgress(String.format(getString(R.string.unlocking_items), i++, listBeans.size()));
+                publishProgress(String.format(context.getString(R.string.unlocking_items), i++, listBeans.size()));
                 // Each file goes back to an UnlockedItems subfolder named after its locked folder,
                 // under the same root where it is stored.
                 String rootFolder = GetImageFiles.whereFileLocated(bean.getFileid());
@@ -543,21 +555,24 @@ public class VideoFragment extends Fragment{
                 // If the target folder can neither be created nor already exists, the item is
                 // skipped, and its database row and locked file stay as they were.
                 if (!f1.mkdirs() && !f1.isDirectory()) continue;
-                // The row is deleted before the move, and the stored filename becomes the name of
-                // the restored file.
-                dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
-                fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(), rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename());
+                // The stored filename becomes the name of the restored file. The row goes only
+                // after the move, so a file that can't be moved stays locked and listed.
+                if (fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(), rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename())) {
+                    dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
+                }
                 // A media scan makes the restored file visible to other apps; the completion
                 // callback does nothing.
-                MediaScannerConnection.scanFile(getActivity(), new String[]{rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(context, new String[]{rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/" + bean.getFilename()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 
                     }
                 });
             }
+            // A folder made with the new-folder button goes with its files.
+            dbCommunicator.deleteFolderRow("lockedfiles", folderName, "video");
             // The database backup runs once, after all items are processed.
-            BackupDB.getInstance(getActivity()).backupData();
+            BackupDB.getInstance(context).backupData();
             return null;
         }
 
@@ -574,7 +589,7 @@ public class VideoFragment extends Fragment{
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
             // Reloads so the unlocked folder leaves the grid.
             callLoadingTask();
         }
@@ -584,6 +599,8 @@ public class VideoFragment extends Fragment{
         private ArrayList<ImageListBean> listBeans;
         private String folderName;
         private int i = 1;
+        // Kept from the start, as the fragment leaves its activity if the user leaves meanwhile.
+        private final Context context = getActivity().getApplicationContext();
         public DeleteTask(ArrayList<ImageListBean>listBeans, String folderName) {
             this.listBeans = listBeans;
             this.folderName = folderName;
@@ -601,12 +618,12 @@ public class VideoFragment extends Fragment{
             // the row that addNewFolderClick inserted.
             dbCommunicator.deleteTableFolder("lockedfiles", folderName);
             for (ImageListBean bean:listBeans) {
-                publishProgress(String.format(getString(R.string.deleting_items), i++, listBeans.size()));
+                publishProgress(String.format(context.getString(R.string.deleting_items), i++, listBeans.size()));
                 String rootFolder = GetImageFiles.whereFileLocated(bean.getFileid());
                 // Only the locked copy under .DGL is removed; no unlocked copy is made.
                 fileUtils.deleteFile(rootFolder + "/.DGL/" + bean.getFileid());
             }
-            BackupDB.getInstance(getActivity()).backupData();
+            BackupDB.getInstance(context).backupData();
             return null;
         }
 
@@ -623,7 +640,7 @@ public class VideoFragment extends Fragment{
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getActivity(), getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
             // Reloads so the deleted folder leaves the grid; with no folders left, the empty-state
             // image is shown.
             callLoadingTask();

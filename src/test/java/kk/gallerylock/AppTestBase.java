@@ -51,7 +51,7 @@ import kk.commonutils.DBCommunicator;
 public abstract class AppTestBase {
 
     protected static final File ROOT = new File(System.getenv("EXTERNAL_STORAGE"));
-    private PausedExecutorService background;
+    protected PausedExecutorService background;
     private int ids;
 
     @Before
@@ -187,6 +187,18 @@ public abstract class AppTestBase {
     protected void confirm() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    /** Confirms the latest dialog; the task that it starts waits in the background. */
+    protected void confirmAndHold() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the latest dialog, and the user leaves the app and comes back before its task runs. */
+    protected void confirmThenLeaveAndReturn(ActivityController<?> screen) {
+        confirmAndHold();
+        screen.pause().stop().restart().resume();
     }
 
     /** Types into the latest dialog's text field and confirms it. */

@@ -171,13 +171,6 @@ public class ImageChildListActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		// The dialog is dropped here, which is why the locking task checks it for null before
-		// using it.
-		if(progressDialog != null)
-			progressDialog.dismiss();
-		
-		progressDialog = null;
-		
 		// Any pause not preceded by the lock confirmation finishes the screen with result 1234.
 		// onStart and the end of this method set the flag back to true, so only the pause right
 		// after confirming is exempt.
@@ -187,6 +180,17 @@ public class ImageChildListActivity extends BaseActivity {
 			finish();
 		}
 		isHomePress = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog goes with the screen, not with a pause, so it stays up while locking runs
+		// and the selection can't change under the task. The task checks it for null.
+		if(progressDialog != null)
+			progressDialog.dismiss();
+		
+		progressDialog = null;
 	}
 	
 	@Override

@@ -224,13 +224,6 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Dismissing here keeps a task's dialog from outliving the window; the tasks null-check
-		// progressDialog because of this.
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-		}
-		progressDialog = null;
-		
 		// Any pause while isHomePress is true (Home key, screen off, leaving the app) closes this
 		// screen and reports 1234 to the caller. Internal navigation sets the flag to false first
 		// so the screen survives, and the flag is reset to true for the next pause.
@@ -240,6 +233,17 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 			finish();
 		}
 		isHomePress = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog goes with the screen, not with a pause, so it stays up while a task runs and
+		// the selection can't change under it. The tasks null-check progressDialog.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 	}
 
 	@Override
@@ -394,6 +398,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 			editEnableView.setVisibility(View.GONE);
 			cancelBut.setVisible(false);
 			selectAllMenu.setVisible(false);
+			selectAllMenu.setTitle("Select all"); // The next edit mode starts unselected.
+			selectAllMenu.setIcon(R.drawable.select_all);
 			setTitle(titleTxt); // Set title should be called when Selecting --false.
 
 			// Leaving edit mode clears every selection, so no stale items carry over to the next
@@ -597,13 +603,13 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 				// and keeps its DB row and hidden file.
 				if (f1.mkdirs() || f1.isDirectory()) {
 
-					// Deleting from DB
-					dbCommunicator.deleteTableRow(
-							"lockedfiles", bean.getFileid());
-					// Moving Files
-					fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(),
+					// Moving Files, then deleting from DB once the file is back
+					if (fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(),
 							rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/"
-									+ bean.getFilename());
+									+ bean.getFilename())) {
+						dbCommunicator.deleteTableRow(
+								"lockedfiles", bean.getFileid());
+					}
 					// Makes the restored file visible to the gallery; the result is not used.
 					MediaScannerConnection.scanFile(
 							ImageChildListHiddenActivity.this,

@@ -147,17 +147,21 @@ public class ImageChildListActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		if(progressDialog != null)
-			progressDialog.dismiss();
-		
-		progressDialog = null;
-		
 		if(isHomePress) {
 			Intent in = new Intent();
 			setResult(1234, in);
 			finish();
 		}
 		isHomePress = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(progressDialog != null)
+			progressDialog.dismiss();
+		
+		progressDialog = null;
 	}
 	
 	/** Creating menu in action bar

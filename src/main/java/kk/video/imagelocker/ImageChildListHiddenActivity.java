@@ -201,17 +201,21 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-		}
-		progressDialog = null;
-		
 		if (isHomePress) {
 			Intent in = new Intent();
 			setResult(1234, in);
 			finish();
 		}
 		isHomePress = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 	}
 
 	@Override
@@ -345,6 +349,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 			editEnableView.setVisibility(View.GONE);
 			cancelBut.setVisible(false);
 			selectAllMenu.setVisible(false);
+			selectAllMenu.setTitle("Select all"); // The next edit mode starts unselected.
+			selectAllMenu.setIcon(R.drawable.select_all);
 			setTitle(titleTxt);
 
 			for (ImageListBean bean : allImages) {
@@ -526,11 +532,12 @@ public class ImageChildListHiddenActivity extends BaseActivity {
 				File f1 = new File(rootFolder + "/UnlockedItems/" + bean.getFolderName());
 				if (f1.mkdirs() || f1.isDirectory()) {
 
-					dbCommunicator.deleteTableRow(
-							"lockedfiles", bean.getFileid());
-					fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(),
+					if (fileUtils.moveFile(rootFolder + "/.DGL/" + bean.getFileid(),
 							rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/"
-									+ bean.getFilename());
+									+ bean.getFilename())) {
+						dbCommunicator.deleteTableRow(
+								"lockedfiles", bean.getFileid());
+					}
 					MediaScannerConnection.scanFile(
 							ImageChildListHiddenActivity.this,
 							new String[] { rootFolder + "/UnlockedItems/" + bean.getFolderName() + "/"

@@ -85,7 +85,9 @@ public class ImageFolderTest extends AppTestBase {
         menu(folder.get(), R.id.clh_edit);
         tap(grid(), 1);
         folder.get().unLockButtonClick(null);
-        confirm();
+        confirmThenLeaveAndReturn(folder);
+        assertTrue(dialog().isShowing());
+        settle();
 
         assertTrue(new File(ROOT, "UnlockedItems/Trips/b.jpg").isFile());
         assertFalse(new File(ROOT, ".DGL/" + b).exists());

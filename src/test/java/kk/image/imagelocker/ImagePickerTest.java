@@ -52,7 +52,10 @@ public class ImagePickerTest extends AppTestBase {
         tap(grid, 2);
         assertEquals("2 selected", images.get().getTitle());
         images.get().findViewById(R.id.lockBut).performClick();
-        confirm();
+        confirmThenLeaveAndReturn(images);
+        // The progress stays up, so the selection can't change while the task runs.
+        assertTrue(dialog().isShowing());
+        settle();
 
         assertEquals(asList("image Trips/", "image Trips/" + first, "image Trips/" + third), rows());
         assertEquals(2, MediaStoreProvider.deleted.size());

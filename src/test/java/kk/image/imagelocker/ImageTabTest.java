@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -115,6 +116,8 @@ public class ImageTabTest extends AppTestBase {
 
     @Test
     public void unlockFolderPutsEveryImageBackAndDropsItsRows() throws Exception {
+        // The row that the new-folder button stores goes too.
+        lock("image", "Trips", "");
         lock("image", "Trips", "a.jpg");
         String b = lock("image", "Trips", "b.jpg");
         lock("image", "Pets", "c.jpg");
@@ -131,6 +134,43 @@ public class ImageTabTest extends AppTestBase {
         assertEquals(asList("Pets (1)"), labels(imageTab()));
         // The database copy beside the locked files follows the change.
         assertTrue(new File(ROOT, ".DGL/gallerylock.db").isFile());
+    }
+
+    @Test
+    public void unlockKeepsAnImageLockedWhoseNameIsTakenAndGoesOnWhenTheUserLeaves() throws Exception {
+        lock("image", "Trips", "a.jpg");
+        String second = lock("image", "Trips", "a.jpg");
+        main = startMain();
+
+        longPress(grid(), 0);
+        chooseItem(1);
+        confirmAndHold();
+        // Leaving closes the start screen while the task runs.
+        main.pause().stop().destroy();
+        settle();
+
+        assertTrue(new File(ROOT, "UnlockedItems/Trips/a.jpg").isFile());
+        assertTrue(new File(ROOT, ".DGL/" + second).isFile());
+        assertEquals(asList("image Trips/a.jpg"), rows());
+        assertEquals("Successfully unlocked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapWhileTheGridReloadsReadsTheFoldersItDraws() throws Exception {
+        lock("image", "Trips", "a.jpg");
+        lock("image", "Pets", "c.jpg");
+        main = startMain();
+
+        longPress(grid(), 1);
+        chooseItem(2);
+        confirmAndHold();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reload that the delete starts has read the table, but not yet handed its lists over.
+        background.runAll();
+        tap(grid(), 1);
+
+        assertEquals(asList("Trips (1)"), labels(imageTab()));
     }
 
     @Test

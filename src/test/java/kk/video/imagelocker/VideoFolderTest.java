@@ -67,7 +67,9 @@ public class VideoFolderTest extends AppTestBase {
         menu(folder.get(), R.id.clh_edit);
         menu(folder.get(), R.id.clh_selectall);
         folder.get().unLockButtonClick(null);
-        confirm();
+        confirmThenLeaveAndReturn(folder);
+        assertTrue(dialog().isShowing());
+        settle();
         assertTrue(new File(ROOT, "UnlockedItems/Clips/b.mp4").isFile());
         assertEquals(asList("video Films/a.mp4", "image Clips/c.jpg", "video Films/", "video Films/d.mp4"), rows());
         assertEquals(1111, shadowOf(folder.get()).getResultCode());

@@ -50,7 +50,10 @@ public class VideoPickerTest extends AppTestBase {
         assertEquals("1.5 KB", ((TextView) cell(grid, position).findViewById(R.id.txtSize)).getText());
         tap(grid, position);
         videos.get().findViewById(R.id.lockBut).performClick();
-        confirm();
+        confirmThenLeaveAndReturn(videos);
+        // The progress stays up, so the selection can't change while the task runs.
+        assertTrue(dialog().isShowing());
+        settle();
 
         assertEquals(asList("video Clips/", "video Clips/clip.mp4"), rows());
         assertFalse(new File(clip).exists());

@@ -4,9 +4,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -52,6 +54,7 @@ public class VideoTabTest extends AppTestBase {
 
     @Test
     public void newFolderRenameUnlockAndDeleteWorkOnVideoRows() throws Exception {
+        lock("video", "Clips", "");
         lock("video", "Clips", "a.mp4");
         lock("image", "Trips", "c.jpg");
         main = startMain();
@@ -61,7 +64,7 @@ public class VideoTabTest extends AppTestBase {
         assertEquals("Folder already exists", ShadowToast.getTextOfLatestToast());
         videoTab().findViewById(R.id.fab).performClick();
         answer("Trips");
-        assertEquals(asList("video Clips/a.mp4", "image Trips/c.jpg", "video Trips/"), rows());
+        assertEquals(asList("video Clips/", "video Clips/a.mp4", "image Trips/c.jpg", "video Trips/"), rows());
         ActivityController<ImageChildListHiddenActivity> folder = open(main, ImageChildListHiddenActivity.class);
         assertEquals("Trips", folder.get().getTitle());
         folder.get().finish();
@@ -82,6 +85,33 @@ public class VideoTabTest extends AppTestBase {
         chooseItem(2);
         confirm();
         assertEquals(View.VISIBLE, videoTab().findViewById(R.id.imgNoFiles).getVisibility());
+        assertEquals(0, grid().getChildCount());
         assertFalse(rows().contains("video Trips/"));
+    }
+
+    @Test
+    public void unlockGoesOnWhenTheUserLeavesAndATapDuringTheReloadReadsWhatIsDrawn() throws Exception {
+        lock("video", "Clips", "a.mp4");
+        lock("video", "Films", "b.mp4");
+        main = startMain();
+
+        longPress(grid(), 1);
+        chooseItem(1);
+        confirmAndHold();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reload that the unlock starts has read the table, but not yet handed its lists over.
+        background.runAll();
+        tap(grid(), 1);
+        assertEquals(asList("Clips (1)"), labels(videoTab()));
+
+        longPress(grid(), 0);
+        chooseItem(1);
+        confirmAndHold();
+        // Leaving closes the start screen while the task runs.
+        main.pause().stop().destroy();
+        settle();
+        assertTrue(new File(ROOT, "UnlockedItems/Clips/a.mp4").isFile());
+        assertEquals(asList(), rows());
     }
 }
