@@ -460,7 +460,6 @@ public class ImageFragment extends Fragment {
             } else {
                 holder.imgView1.setImageResource(R.drawable.placeholder_image);
             }
-            final ViewHolder holder1 = holder;
             // Reset here because recycled views may still show the overlay from an earlier touch.
             holder.overall_relative_parent_overlay.setVisibility(View.GONE);
             // The overlay flashes for 200 ms on touch down. Returning false lets the grid still
@@ -470,11 +469,11 @@ public class ImageFragment extends Fragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            holder1.overall_relative_parent_overlay.setVisibility(View.VISIBLE);
+                            holder.overall_relative_parent_overlay.setVisibility(View.VISIBLE);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder1.overall_relative_parent_overlay.setVisibility(View.GONE);
+                                    holder.overall_relative_parent_overlay.setVisibility(View.GONE);
                                 }
                             }, 200);
                             break;

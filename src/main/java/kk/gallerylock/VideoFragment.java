@@ -187,7 +187,7 @@ public class VideoFragment extends Fragment{
                 if (!TextUtils.isEmpty(editText.getText())) {
                     // The duplicate check uses the folder list from the last load, compared
                     // against the trimmed name.
-                    if (allFolders.contains((editText.getText().toString().trim()))) {
+                    if (allFolders.contains(editText.getText().toString().trim())) {
                         Toast.makeText(getActivity(), getString(R.string.folder_already_exists), Toast.LENGTH_LONG).show();
                     } else {
                         // Inserts one row with an empty filename and thumbnail path so that the
@@ -378,7 +378,7 @@ public class VideoFragment extends Fragment{
             }
             AllImageListBean bean = allImages.get(position);
             holder.txtFolder.setText(bean.getFoldername() +" ("+bean.getChildList().size()+")");
-            holder.txtFolder.setTypeface(tf, 0);
+            holder.txtFolder.setTypeface(tf, Typeface.NORMAL);
             holder.txtFolder.setSelected(true);
             // Sizes are set on every bind because recycled views keep whatever sizes they were
             // given before. Each cell is a square of imageWidth.
