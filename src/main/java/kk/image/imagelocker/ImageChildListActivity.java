@@ -427,9 +427,9 @@ public class ImageChildListActivity extends BaseActivity {
 	/** Resolving the file path of a content uri
 	 * 
 	 */
-	private String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
+	private String getFilePathFromContentUri(Uri contentUri, ContentResolver contentResolver) {
 		String[] filePathColumn = {MediaStore.MediaColumns.DATA};
-		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+		Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
 		cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		String filePath = cursor.getString(columnIndex);
@@ -494,7 +494,7 @@ public class ImageChildListActivity extends BaseActivity {
 			// On API 18 and below, one media-mounted broadcast after the loop replaces the
 			// per-file deletes.
 			if(Build.VERSION_CODES.JELLY_BEAN_MR2 >= Build.VERSION.SDK_INT) {
-				Common.logI("ImageChildListActivity", "@@@@@@@@@@@@@ below kitkat");
+				Common.logI(TAG, "@@@@@@@@@@@@@ below kitkat");
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			}
 			
