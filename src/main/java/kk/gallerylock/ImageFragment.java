@@ -293,17 +293,17 @@ public class ImageFragment extends Fragment {
                         AllImageListBean ailbean = new AllImageListBean();
                         ailbean.setFoldername(c.getString(1));
 
-                        ArrayList<ImageListBean> tempBean = new ArrayList<ImageListBean>();
+                        ArrayList<ImageListBean> childList = new ArrayList<ImageListBean>();
                         if (!TextUtils.isEmpty(c.getString(2))) {
-                            tempBean.add(bean);
+                            childList.add(bean);
                         }
-                        ailbean.setChildList(tempBean);
+                        ailbean.setChildList(childList);
                         allImages.add(ailbean);
                     } else {
                         int index = allFolders.indexOf(c.getString(1));
-                        ArrayList<ImageListBean> tempBean = allImages.get(index).getChildList();
+                        ArrayList<ImageListBean> childList = allImages.get(index).getChildList();
                         if (!TextUtils.isEmpty(c.getString(2))) {
-                            tempBean.add(bean);
+                            childList.add(bean);
                         }
                     }
 

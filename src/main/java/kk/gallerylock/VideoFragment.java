@@ -248,19 +248,19 @@ public class VideoFragment extends Fragment{
                         allFolders.add(c.getString(1));
                         AllImageListBean ailbean = new AllImageListBean();
                         ailbean.setFoldername(c.getString(1));
-                        ArrayList<ImageListBean> tempBean = new ArrayList<ImageListBean>();
+                        ArrayList<ImageListBean> childList = new ArrayList<ImageListBean>();
                         if (!TextUtils.isEmpty(c.getString(2))) {
-                            tempBean.add(bean);
+                            childList.add(bean);
                         }
-                        ailbean.setChildList(tempBean);
+                        ailbean.setChildList(childList);
                         allImages.add(ailbean);
                     } else {
                         // The lookup in allFolders gives the index into allImages only because
                         // both lists grow together in the branch above.
                         int index = allFolders.indexOf(c.getString(1));
-                        ArrayList<ImageListBean> tempBean = allImages.get(index).getChildList();
+                        ArrayList<ImageListBean> childList = allImages.get(index).getChildList();
                         if (!TextUtils.isEmpty(c.getString(2))) {
-                            tempBean.add(bean);
+                            childList.add(bean);
                         }
                     }
                 }

@@ -210,7 +210,7 @@ public class ImageListActivity extends BaseActivity {
 			allImages.add(allImageListBean);
 		}
 		
-		ArrayList<ImageListBean> tempBean;
+		ArrayList<ImageListBean> childList;
 		int index;
 		for (String str: allFiles){
 			File f = new File(str);
@@ -218,8 +218,8 @@ public class ImageListActivity extends BaseActivity {
 			imageListBean.setFolderName(str);
 			imageListBean.setFilename(f.getName());
 			index = allFolders.indexOf(f.getParent());
-			tempBean = allImages.get(index).getChildList();
-			tempBean.add(imageListBean);
+			childList = allImages.get(index).getChildList();
+			childList.add(imageListBean);
 		}
 	}
 	

@@ -219,7 +219,7 @@ public class ImageListActivity extends BaseActivity {
 			allImages.add(allImageListBean);
 		}
 		
-		ArrayList<ImageListBean> tempBean;
+		ArrayList<ImageListBean> childList;
 		int index;
 		for (String str: allFiles){
 			File f = new File(str);
@@ -237,8 +237,8 @@ public class ImageListActivity extends BaseActivity {
 			// The scanner records each file's parent before the file, so index is never -1 for
 			// files from the same scan.
 			index = allFolders.indexOf(f.getParent());
-			tempBean = allImages.get(index).getChildList();
-			tempBean.add(imageListBean);
+			childList = allImages.get(index).getChildList();
+			childList.add(imageListBean);
 		}
 	}
 	
